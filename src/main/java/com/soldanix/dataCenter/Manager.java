@@ -186,7 +186,8 @@ public class Manager {
     }
 
     public void goSaveLight(Context context, Light light) {
-
+        saveLight = light;
+        isSaved = true;
     }
 
     /**
@@ -283,10 +284,11 @@ public class Manager {
     }
 
     public String getIp(Context context) {
-        // the stored address is read, but the fixed default is always used
+        // the stored address wins; the fixed default stays for a phone where none was set
         if (isDebug) {
             String s = getConfig(context, "ltech", "ip");
             if (!TextUtils.isEmpty(s)) {
+                return s;
             }
         }
         return "10.10.100.254";
@@ -297,10 +299,11 @@ public class Manager {
     }
 
     public String getPort(Context context) {
-        // the stored port is read, but the fixed default is always used
+        // the stored port wins; the fixed default stays for a phone where none was set
         if (isDebug) {
             String s = getConfig(context, "ltech", "port");
             if (!TextUtils.isEmpty(s)) {
+                return s;
             }
         }
         return "8899";
@@ -351,7 +354,7 @@ public class Manager {
     }
 
     public Device connectDevice() {
-        return Device.RGB;
+        return getCurrentDevice();
     }
 
     public List<Light> getSceneLights() {
@@ -698,7 +701,11 @@ public class Manager {
     }
 
     public void stopAuto() {
-
+        Cmd unit = new Cmd();
+        unit.setFrameType(1);
+        unit.setDataUnit(0,(byte) 253);
+        unit.setDataUnit(4,(byte) getIsOpenIsPlay(true, false));
+        socketManager.send(unit.getCmd());
     }
 
     /**
