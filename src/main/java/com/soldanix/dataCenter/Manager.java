@@ -709,8 +709,8 @@ public class Manager {
     }
 
     /**
-     * Each onCreate must be paired with one onDestory. When the count returns to 0, the process is
-     * ended with System.exit.
+     * Each onCreate must be paired with one onDestory. When the count returns to 0, the heartbeat is
+     * stopped and the process is ended with System.exit.
      */
     public void onCreate() {
         exitCount++;
@@ -721,8 +721,8 @@ public class Manager {
         O.o("exit    " + exitCount);
 
         if (exitCount == 0) {
-            System.exit(0);
             HeartBeatSender.instance(manager).stop();
+            System.exit(0);
         }
     }
 
