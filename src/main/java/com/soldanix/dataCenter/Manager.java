@@ -19,7 +19,7 @@ import com.soldanix.socket.OnCmdResultListener;
 import com.soldanix.socket.SocketManager;
 import com.soldanix.sqliteUtil.SqliteUtil;
 import com.soldanix.util.Constant;
-import com.soldanix.util.O;
+import com.soldanix.util.LogUtil;
 import com.soldanix.util.UtilBitmap;
 
 import java.util.ArrayList;
@@ -718,7 +718,7 @@ public class Manager {
 
     public void onDestory() {
         exitCount--;
-        O.o("exit    " + exitCount);
+        LogUtil.log("exit    " + exitCount);
 
         if (exitCount == 0) {
             HeartBeatSender.instance(manager).stop();

@@ -1,6 +1,6 @@
 package com.soldanix.socket;
 
-import com.soldanix.util.O;
+import com.soldanix.util.LogUtil;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class SocketManager {
                 socket = s;
                 new Thread(() -> read(s)).start();
             } catch (IOException e) {
-                O.o("connect failed " + e);
+                LogUtil.log("connect failed " + e);
             }
         });
     }
@@ -64,13 +64,13 @@ public class SocketManager {
                 }
             }
         } catch (IOException e) {
-            O.o("connection closed " + e);
+            LogUtil.log("connection closed " + e);
         }
     }
 
     public void send(byte[] frame) {
         if (!isSend) {
-            O.o("sending is off, frame dropped");
+            LogUtil.log("sending is off, frame dropped");
             return;
         }
         sender.execute(() -> {
@@ -80,7 +80,7 @@ public class SocketManager {
                 }
                 socket.getOutputStream().write(frame);
             } catch (IOException e) {
-                O.o("frame dropped " + e);
+                LogUtil.log("frame dropped " + e);
             }
         });
     }

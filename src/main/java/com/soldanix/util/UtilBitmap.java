@@ -16,7 +16,7 @@ public class UtilBitmap {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
-            O.o("save bitmap failed " + e);
+            LogUtil.log("save bitmap failed " + e);
         }
     }
 

@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * The app's debug log.
  */
-public class O {
-    public static void o(String msg) {
+public class LogUtil {
+    public static void log(String msg) {
         Log.d("ltech", msg);
     }
 }
