@@ -310,14 +310,14 @@ public class Manager {
     }
 
     public void setConfig(Context context, String config, String name, String value) {
-        SharedPreferences sp = context.getSharedPreferences(config,0);
+        SharedPreferences sp = context.getSharedPreferences(config, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(name,value);
         editor.commit();
     }
 
     public void setConfig(Context context, String config, String name, int value) {
-        SharedPreferences sp = context.getSharedPreferences(config,0);
+        SharedPreferences sp = context.getSharedPreferences(config, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(name,value);
         editor.commit();
@@ -327,7 +327,7 @@ public class Manager {
      * All entries are written with a single commit.
      */
     public void setConfigs(Context context, String config, Map<String, String> valueMap) {
-        SharedPreferences sp = context.getSharedPreferences(config, 0);
+        SharedPreferences sp = context.getSharedPreferences(config, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Iterator<String> keyIterator = valueMap.keySet().iterator();
         String value;
@@ -340,14 +340,14 @@ public class Manager {
     }
 
     public String getConfig(Context context, String name, String key) {
-        SharedPreferences sp = context.getSharedPreferences(name,0);
+        SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         // A missing key returns an empty string.
         String result = sp.getString(key,"");
         return result;
     }
 
     public int getConfigInt(Context context, String name, String key) {
-        SharedPreferences sp = context.getSharedPreferences(name, 0);
+        SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         // A missing key returns 0.
         int result = sp.getInt(key, 0);
         return result;
@@ -743,7 +743,7 @@ public class Manager {
     }
 
     public void removeRGBImg(Context content, int id) {
-        SharedPreferences sp = content.getSharedPreferences("ltech", 0);
+        SharedPreferences sp = content.getSharedPreferences("ltech", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(String.valueOf(id));
         editor.commit();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
@@ -36,7 +37,7 @@ public class ManagerTest extends Launched {
     public void storedSettingsWinOverTheDefaults() {
         assertEquals("127.0.0.1", manager.getIp(context));
         assertEquals(String.valueOf(device.getPort()), manager.getPort(context));
-        context.getSharedPreferences("ltech", 0).edit().clear().commit();
+        context.getSharedPreferences("ltech", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals("10.10.100.254", manager.getIp(context));
         assertEquals("8899", manager.getPort(context));
 
