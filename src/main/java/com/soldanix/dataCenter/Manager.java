@@ -75,8 +75,7 @@ public class Manager {
         }
 
         // sdPath is set only when external storage is mounted; otherwise it stays null.
-        String sdCard = Environment.MEDIA_MOUNTED;
-        if (sdCard.equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             sdPath = Environment.getExternalStorageDirectory().getPath();
         }
     }
@@ -143,15 +142,13 @@ public class Manager {
     public List<ScanResult> getWifiResults(Context activity) {
         WifiManager wm = (WifiManager) activity.getSystemService(Context
                 .WIFI_SERVICE);
-        List<ScanResult> scanResults = wm.getScanResults();
-        return scanResults;
+        return wm.getScanResults();
     }
 
     public WifiInfo getConnectedInfo(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context
                 .WIFI_SERVICE);
-        WifiInfo connectionInfo = wm.getConnectionInfo();
-        return connectionInfo;
+        return wm.getConnectionInfo();
     }
 
     public void setCurrentDriver(Device driver) {
@@ -254,8 +251,7 @@ public class Manager {
         String[] names = Constant.MODE_NAMES;
         for (int i = 0, len = names.length; i < len; i++) {
             // For example, the first name becomes "M1." followed by that name.
-            String str = "M" + (i + 1) + "." + names[i];
-            modes.add(str);
+            modes.add("M" + (i + 1) + "." + names[i]);
         }
         return modes;
     }
@@ -264,8 +260,7 @@ public class Manager {
         List<Style> speeds = new ArrayList<>();
         // Speed labels run from S1 to S8, and brightness below from B1 to B8.
         for (int i = 1; i <= 8; i++) {
-            Style speed = new Style("S",i);
-            speeds.add(speed);
+            speeds.add(new Style("S",i));
         }
         return speeds;
     }
@@ -273,8 +268,7 @@ public class Manager {
     public List<Style> getBrts() {
         List<Style> brts = new ArrayList<>();
         for (int i = 1; i <= 8; i++) {
-            Style brt = new Style("B",i);
-            brts.add(brt);
+            brts.add(new Style("B",i));
         }
         return brts;
     }
@@ -330,11 +324,9 @@ public class Manager {
         SharedPreferences sp = context.getSharedPreferences(config, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Iterator<String> keyIterator = valueMap.keySet().iterator();
-        String value;
         while (keyIterator.hasNext()) {
             String key = keyIterator.next();
-            value = valueMap.get(key);
-            editor.putString(key,value);
+            editor.putString(key,valueMap.get(key));
         }
         editor.commit();
     }
@@ -342,15 +334,13 @@ public class Manager {
     public String getConfig(Context context, String name, String key) {
         SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         // A missing key returns an empty string.
-        String result = sp.getString(key,"");
-        return result;
+        return sp.getString(key,"");
     }
 
     public int getConfigInt(Context context, String name, String key) {
         SharedPreferences sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         // A missing key returns 0.
-        int result = sp.getInt(key, 0);
-        return result;
+        return sp.getInt(key, 0);
     }
 
     public Device connectDevice() {
@@ -370,8 +360,7 @@ public class Manager {
     }
 
     public List<Light> getCTLights() {
-        List<Light> ctLights = sqliteManager.getCTLights();
-        return ctLights;
+        return sqliteManager.getCTLights();
     }
 
     public void setDiyLights(List<Light> diyLights) {
@@ -385,10 +374,8 @@ public class Manager {
             return diyLights;
         }
         diyLights = new ArrayList<>();
-        Light light;
         for (int i = 0; i < 8; i++) {
-            light = sqliteManager.getDiyLight(32 + i);
-            diyLights.add(light);
+            diyLights.add(sqliteManager.getDiyLight(32 + i));
         }
         return diyLights;
     }
@@ -435,9 +422,7 @@ public class Manager {
     }
 
     public void saveRGBLight(Light light, int index) {
-        Cmd unit = new Cmd();
-        unit.setDevice(3);
-        unit = saveRGB(light, index);
+        Cmd unit = saveRGB(light, index);
         sqliteManager.saveRGBScene(index,light);
         socketManager.send(unit.getCmd());
     }
@@ -447,9 +432,7 @@ public class Manager {
     }
 
     public void saveCTLight(Light light, int index) {
-        Cmd unit = new Cmd();
-        unit.setDevice(2);
-        unit = saveCT(light, index);
+        Cmd unit = saveCT(light, index);
         sqliteManager.saveCTScene(index,light);
         socketManager.send(unit.getCmd());
     }
