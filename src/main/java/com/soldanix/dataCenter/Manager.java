@@ -505,11 +505,11 @@ public class Manager {
      * Byte 5 carries the 1-based scene number, or 0 for a live change. Dynamic lights send mode
      * and speed + 1. Static colours send the 0xFE marker and then red, green and blue.
      */
-    private void initRGB(Light light, int indexIsOpenPlay,int isOpenIsPlay, Cmd unit) {
+    private void initRGB(Light light, int index,int isOpenIsPlay, Cmd unit) {
         if (light.isDynamic()) {
             unit.setDataUnit(0, (byte) light.getMode());
             unit.setDataUnit(4, (byte) isOpenIsPlay);
-            unit.setDataUnit(5, (byte) indexIsOpenPlay);
+            unit.setDataUnit(5, (byte) index);
             unit.setDataUnit(6, (byte) light.getBright());
             unit.setDataUnit(7, (byte) (light.getSpeed() + 1));
         } else {
@@ -521,26 +521,26 @@ public class Manager {
             unit.setDataUnit(3, (byte) Color.blue(color));
 
             unit.setDataUnit(4,(byte) isOpenIsPlay);
-            unit.setDataUnit(5,(byte) indexIsOpenPlay);
+            unit.setDataUnit(5,(byte) index);
             unit.setDataUnit(6, (byte) light.getBright());
         }
     }
 
-    private void initCT(Light light, int indexIsOpenPlay, int isOpenIsPlay,Cmd unit) {
+    private void initCT(Light light, int index, int isOpenIsPlay,Cmd unit) {
         unit.setDataUnit(0, (byte) -2);
         unit.setDataUnit(1, (byte) light.getBright());
         unit.setDataUnit(2, (byte) light.getCtWW());
 
         unit.setDataUnit(4,(byte) isOpenIsPlay);
-        unit.setDataUnit(5,(byte) indexIsOpenPlay);
+        unit.setDataUnit(5,(byte) index);
     }
 
-    private void initDim(Light light, int indexIsOpenPlay, int isOpenIsPlay,Cmd unit) {
+    private void initDim(Light light, int index, int isOpenIsPlay,Cmd unit) {
         unit.setDataUnit(0, (byte) -2);
         unit.setDataUnit(1, (byte) light.getBright());
 
         unit.setDataUnit(4,(byte) isOpenIsPlay);
-        unit.setDataUnit(5,(byte) indexIsOpenPlay);
+        unit.setDataUnit(5,(byte) index);
     }
 
     public void queryScene(int index) {
@@ -725,8 +725,8 @@ public class Manager {
         setConfig(context,"ltech",String.valueOf(scene),sdPath+"/ltech/rgb"+scene+".png");
     }
 
-    public void removeRGBImg(Context content, int id) {
-        SharedPreferences sp = content.getSharedPreferences("ltech", Context.MODE_PRIVATE);
+    public void removeRGBImg(Context context, int id) {
+        SharedPreferences sp = context.getSharedPreferences("ltech", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(String.valueOf(id));
         editor.commit();
